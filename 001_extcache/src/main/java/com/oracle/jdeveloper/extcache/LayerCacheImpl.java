@@ -16,6 +16,7 @@ import oracle.ideimpl.extension.LayerCache;
 
 import org.openide.filesystems.FileObject;
 import org.openide.util.Exceptions;
+import org.openide.util.URLStreamHandlerRegistration;
 
 /**
  * Exposes the cached layer root. getRoot returns null until isCacheLoaded reports true or init has
@@ -69,6 +70,7 @@ public class LayerCacheImpl implements LayerCache {
     }
 
     /** Serves layer XML held in memory while the cache is being built. */
+    @URLStreamHandlerRegistration(protocol = "jdevext")
     public static class InMemoryURLHandler extends URLStreamHandler {
 
         @Override

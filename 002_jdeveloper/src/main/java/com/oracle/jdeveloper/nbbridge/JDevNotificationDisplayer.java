@@ -13,11 +13,13 @@ import oracle.ide.Ide;
 
 import org.openide.awt.Notification;
 import org.openide.awt.NotificationDisplayer;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Class for displaying urgent notifications to the user.
  *
  */
+@ServiceProvider(service = NotificationDisplayer.class, position = 10)
 public class JDevNotificationDisplayer extends NotificationDisplayer
 {
     /**

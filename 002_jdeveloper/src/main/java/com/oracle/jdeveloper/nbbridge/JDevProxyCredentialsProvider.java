@@ -8,7 +8,9 @@ import java.util.List;
 import oracle.ide.webbrowser.ProxyOptions;
 
 import org.openide.util.NetworkSettings;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = NetworkSettings.ProxyCredentialsProvider.class, position = 10)
 public final class JDevProxyCredentialsProvider extends NetworkSettings.ProxyCredentialsProvider
 {
     /**

@@ -5,11 +5,13 @@ import java.net.URL;
 import oracle.ide.webbrowser.BrowserRunner;
 
 import org.openide.awt.HtmlBrowser;
+import org.openide.util.lookup.ServiceProvider;
 
 /**
  * Class for displaying URLs.
  *
  */
+@ServiceProvider(service = HtmlBrowser.URLDisplayer.class, position = 10)
 public class JDevURLDisplayer extends HtmlBrowser.URLDisplayer
 {
     @Override

@@ -28,8 +28,11 @@ import oracle.ide.controller.MenuCustomizationsHelper;
 import oracle.ide.controller.MenuManager;
 
 import org.openide.filesystems.AbstractFileSystem;
+import org.openide.filesystems.FileSystem;
 import org.openide.util.Enumerations;
+import org.openide.util.lookup.ServiceProvider;
 
+@ServiceProvider(service = FileSystem.class)
 public class NbMenuBarFS extends AbstractFileSystem implements AbstractFileSystem.List, AbstractFileSystem.Attr, AbstractFileSystem.Info {
     private static final Logger LOG = Logger.getLogger(NbMenuBarFS.class.getName());
     private static String[] SUP_ATTRS = new String[]{

@@ -17,6 +17,9 @@ import javax.swing.SwingUtilities;
 import oracle.ide.controls.customtab.CustomTab;
 import oracle.ide.controls.customtab.DefaultCustomTabPage;
 
+import org.openide.awt.ActionID;
+import org.openide.awt.ActionReference;
+import org.openide.awt.ActionRegistration;
 import org.openide.awt.DynamicMenuContent;
 import org.openide.awt.Mnemonics;
 import org.openide.util.NbBundle;
@@ -24,6 +27,9 @@ import org.openide.util.actions.Presenter;
 import org.openide.windows.TopComponent;
 import org.openide.windows.WindowManager;
 
+@ActionID(category = "Window", id = "com.oracle.jdeveloper.nbwindowsystem.editor.EditorsAction")
+@ActionRegistration(displayName = "#CTL_EditorAction", lazy = false)
+@ActionReference(path = "Menu/Window", position = 2000)
 public class EditorsAction extends AbstractAction implements Presenter.Menu{
 
     

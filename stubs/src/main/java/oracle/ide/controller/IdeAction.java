@@ -1,0 +1,36 @@
+/* Stand-in for the IDE's API, written from the callers in this project. */
+package oracle.ide.controller;
+
+import oracle.ide.Context;
+import oracle.ide.Ide;
+import oracle.ide.controls.ToggleAction;
+
+/** An action bound to one of the IDE's command ids. */
+public class IdeAction extends ToggleAction {
+    public static boolean DEBUG = Boolean.getBoolean("ide.action.debug");
+    private final int commandId;
+    private final Class<?> commandClass;
+    private Context context;
+
+    public IdeAction(int commandId, Class<?> commandClass) {
+        super(Ide.getCmdName(commandId));
+        this.commandId = commandId;
+        this.commandClass = commandClass;
+    }
+
+    public static IdeAction newLocalAction(int commandId, Object controller) {
+        return new IdeAction(commandId, Command.class);
+    }
+
+    public int getCommandId() {
+        return commandId;
+    }
+
+    public Class<?> getCommandMetaClass() {
+        return commandClass;
+    }
+
+    public void updateAction(Context context) {
+        this.context = context;
+    }
+}
