@@ -31,8 +31,9 @@ import org.openide.filesystems.AbstractFileSystem;
 import org.openide.filesystems.FileSystem;
 import org.openide.util.Enumerations;
 import org.openide.util.lookup.ServiceProvider;
+import org.openide.util.lookup.ServiceProviders;
 
-@ServiceProvider(service = FileSystem.class)
+@ServiceProviders({@ServiceProvider(service = FileSystem.class), @ServiceProvider(service = NbMenuBarFS.class)})
 public class NbMenuBarFS extends AbstractFileSystem implements AbstractFileSystem.List, AbstractFileSystem.Attr, AbstractFileSystem.Info {
     private static final Logger LOG = Logger.getLogger(NbMenuBarFS.class.getName());
     private static String[] SUP_ATTRS = new String[]{

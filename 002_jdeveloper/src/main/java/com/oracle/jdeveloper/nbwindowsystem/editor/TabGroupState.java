@@ -74,11 +74,11 @@ public class TabGroupState {
         return node != null && "file".equals(node.getURL().getProtocol());
     }
 
-    int getAccelerator() {
+    public int getAccelerator() {
         return accelerator;
     }
 
-    void setAccelerator(int accelerator) {
+    public void setAccelerator(int accelerator) {
         this.accelerator = accelerator;
     }
 
