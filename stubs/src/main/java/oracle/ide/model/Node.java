@@ -7,10 +7,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.UIManager;
 
 import oracle.ide.editor.Editor;
 
-/** A document of the IDE at a URL, with the editors the IDE offers for it. */
+/** A document of the IDE at a URL, with the editors the IDE offers for it; every document has an icon. */
 public class Node {
     private final URL url;
     private final List<Class<? extends Editor>> editorClasses;
@@ -18,7 +19,7 @@ public class Node {
     private final List<Observer> observers = new ArrayList<Observer>();
     private boolean open = true;
     private boolean dirty;
-    private Icon icon;
+    private Icon icon = UIManager.getIcon("FileView.fileIcon");
 
     @SafeVarargs
     public Node(URL url, Class<? extends Editor>... editorClasses) {

@@ -50,6 +50,9 @@ public class NbMainWindow extends IdeMainWindow {
             return;
         }
         started = true;
+        // Editor containers load their editors lazily themselves; NetBeans must restore the
+        // containers at once, so that the IDE finds them when it opens documents.
+        System.setProperty("nb.core.windows.no.lazy.loading", "true");
         Runnable start = new Runnable() {
             public void run() {
                 final WindowSystem ws = Lookup.getDefault().lookup(WindowSystem.class);

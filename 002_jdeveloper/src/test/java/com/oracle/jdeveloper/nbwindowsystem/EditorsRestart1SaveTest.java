@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.netbeans.core.WindowSystem;
 import org.openide.util.Lookup;
 
-/** The IDE quits with three documents open; EditorsRestart2RestoreTest starts again on the saved windows. */
+/** The IDE quits with four documents open; EditorsRestart2RestoreTest starts again on the saved windows. */
 public class EditorsRestart1SaveTest {
     static final File USER = new File("target/nbuser-restart").getAbsoluteFile();
     static final File DOCS = new File("target/restart-docs").getAbsoluteFile();
@@ -39,6 +39,7 @@ public class EditorsRestart1SaveTest {
         accelerated.getTabGroup().getCurrentTabGroupState().setAccelerator(3);
         open(document(DOCS, "b.txt", TextEditor.class, SecondEditor.class));
         open(document(DOCS, "c.txt", TextEditor.class));
+        open(document(DOCS, "d.txt", TextEditor.class));
         Ide.setQuitting(true);
         onEdt(() -> {
             Lookup.getDefault().lookup(WindowSystem.class).save();
