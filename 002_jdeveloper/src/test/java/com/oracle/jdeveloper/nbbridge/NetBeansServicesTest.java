@@ -118,6 +118,13 @@ public class NetBeansServicesTest {
         flushEventQueue();
         assertEquals(2, ide.getNotifications().size());
 
+        EventQueue.invokeAndWait(() -> { // on the event thread the notification is shown at once, and cleared at once
+            org.openide.awt.Notification now = nb.notify("now", null, "d", e -> { }, Priority.NORMAL);
+            assertEquals(3, ide.getNotifications().size());
+            now.clear();
+            assertEquals(2, ide.getNotifications().size());
+        });
+
         // cleared while its show is still queued behind a busy event thread
         CountDownLatch busy = new CountDownLatch(1);
         EventQueue.invokeLater(() -> {

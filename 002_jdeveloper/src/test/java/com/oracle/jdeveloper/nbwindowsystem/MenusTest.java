@@ -37,14 +37,14 @@ public class MenusTest {
         MenuCustomizationsHelper.hide("Menu/Tools"); // a menu of NetBeans' own layers
         NbMainWindow mw = WindowSystemSupport.createMainWindow();
         Menubar bar = Ide.getMenubar();
-        JMenu file = bar.createMenu("File", (int) 'F', 1f);
+        JMenu file = bar.createMenu("File", Integer.valueOf('F'), 1f);
         bar.add(file);
-        JMenu view = bar.createMenu("View", (int) 'V', 2f);
+        JMenu view = bar.createMenu("View", Integer.valueOf('V'), 2f);
         bar.add(view);
         bar.add(bar.createMenuItem(new ToggleAction("Open"), 2f), file, 1f);
         bar.add(bar.createMenuItem(new ToggleAction("New"), 1f), file, 1f);
         bar.add(bar.createMenuItem(new ToggleAction("Exit"), 1f), file, 9f);
-        JMenu recent = bar.createSubMenu("Recent", (int) 'R');
+        JMenu recent = bar.createSubMenu("Recent", Integer.valueOf('R'));
         recent.putClientProperty("menu-weight", 3f);
         bar.add(recent, file, 1f);
         bar.add(bar.createMenuItem(new ToggleAction("a.txt"), 1f), recent, 1f);

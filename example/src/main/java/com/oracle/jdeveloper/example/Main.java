@@ -74,11 +74,11 @@ public final class Main {
         });
 
         Menubar menubar = Ide.getMenubar();
-        JMenu file = menubar.createMenu("File", (int) 'F', 1f);
+        JMenu file = menubar.createMenu("File", Integer.valueOf('F'), 1f);
         menubar.add(file);
         menubar.add(menubar.createMenuItem(new ToggleAction("New"), 1f), file, 1f);
         menubar.add(menubar.createMenuItem(new ToggleAction("Open"), 2f), file, 1f);
-        menubar.add(menubar.createMenu("View", (int) 'V', 2f));
+        menubar.add(menubar.createMenu("View", Integer.valueOf('V'), 2f));
 
         mainWindow.setVisible(true);
 
