@@ -18,12 +18,14 @@ import javax.swing.JMenu;
 
 import oracle.ide.Context;
 import oracle.ide.Ide;
+import oracle.ide.controller.MenuCustomizationsHelper;
 import oracle.ide.controller.Menubar;
 import oracle.ide.controls.ToggleAction;
 import oracle.ide.docking.DockStation;
 import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.TextEditor;
 import oracle.ide.model.Node;
+import oracle.ideimpl.IdeMenus;
 import oracle.ideimpl.extension.LayerCache;
 
 import org.openide.filesystems.FileObject;
@@ -31,7 +33,7 @@ import org.openide.filesystems.FileUtil;
 
 /**
  * Plays the IDE's part, and no more: it loads the extension's layer cache, hands the main window,
- * dock station and editor manager to the IDE's API, makes two menus, shows the main window and
+ * dock station and editor manager to the IDE's API, makes its menus, shows the main window and
  * opens two documents. Closing the window ends the process.
  */
 public final class Main {
@@ -73,12 +75,16 @@ public final class Main {
             }
         });
 
+        // The IDE's menu bar has its own Window menu, and hides NetBeans' menus it has no counterpart of.
+        MenuCustomizationsHelper.hide("Menu/GoTo");
+        MenuCustomizationsHelper.hide("Menu/Tools");
         Menubar menubar = Ide.getMenubar();
         JMenu file = menubar.createMenu("File", Integer.valueOf('F'), 1f);
         menubar.add(file);
         menubar.add(menubar.createMenuItem(new ToggleAction("New"), 1f), file, 1f);
         menubar.add(menubar.createMenuItem(new ToggleAction("Open"), 2f), file, 1f);
         menubar.add(menubar.createMenu("View", Integer.valueOf('V'), 2f));
+        IdeMenus.findOrCreateJMenu("Window");
 
         mainWindow.setVisible(true);
 
