@@ -10,7 +10,6 @@ public class IdeAction extends ToggleAction {
     public static boolean DEBUG = Boolean.getBoolean("ide.action.debug");
     private final int commandId;
     private final Class<?> commandClass;
-    private Context context;
 
     public IdeAction(int commandId, Class<?> commandClass) {
         super(Ide.getCmdName(commandId));
@@ -30,7 +29,7 @@ public class IdeAction extends ToggleAction {
         return commandClass;
     }
 
+    /** The IDE asks the action's controller to update it for the context; the stand-in has no controllers. */
     public void updateAction(Context context) {
-        this.context = context;
     }
 }

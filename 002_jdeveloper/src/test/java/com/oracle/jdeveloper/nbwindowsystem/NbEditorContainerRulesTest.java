@@ -25,7 +25,13 @@ import javax.swing.Action;
 import oracle.ide.Ide;
 import oracle.ide.controller.IdeAction;
 import oracle.ide.controller.MenuCustomizationsHelper;
+import oracle.ide.docking.DockStation;
+import oracle.ide.docking.Dockable;
 import oracle.ide.editor.TextEditor;
+import oracle.ide.layout.ViewId;
+import oracle.ide.model.Project;
+import oracle.ide.model.Workspace;
+import oracle.ide.navigator.ApplicationChangeNotifier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,5 +120,38 @@ public class NbEditorContainerRulesTest {
         lazy.updateURL(renamed);
         assertEquals(renamed, lazy.getURL());
         assertTrue(lazy.match(renamed));
+    }
+
+    /** The IDE's application navigator, which knows the current application. */
+    static class Navigator implements Dockable, ApplicationChangeNotifier {
+        final Workspace workspace;
+
+        Navigator(Workspace workspace) {
+            this.workspace = workspace;
+        }
+
+        public ViewId getViewId() {
+            return new ViewId("ApplicationNavigatorWindow.ApplicationNavigatorName");
+        }
+
+        public Workspace currentApplication() {
+            return workspace;
+        }
+    }
+
+    @Test
+    public void closingTheLastEditorTakesTheNavigatorsApplication() throws Exception {
+        Project project = new Project(new File(dir, "p.jpr").toURI().toURL());
+        Workspace workspace = new Workspace(new File(dir, "w.jws").toURI().toURL(), project);
+        DockStation.getDockStation().dock(new Navigator(workspace));
+        open(document(dir, "last.txt", TextEditor.class));
+        onEdt(() -> {
+            for (NbEditorContainer c : WindowSystemSupport.containers()) {
+                c.close();
+            }
+            return null;
+        });
+        assertEquals(workspace, Ide.getActiveWorkspace());
+        assertEquals(project, Ide.getActiveProject());
     }
 }

@@ -10,7 +10,6 @@ import javax.swing.event.ChangeListener;
 
 import oracle.ide.controls.customtab.CustomTab;
 import oracle.ide.editor.Editor;
-import oracle.ide.editor.EditorManager;
 
 /**
  * Shows the current editor of a SplitPaneState above the editor tabs that choose it.
@@ -32,8 +31,8 @@ public class SplitPane extends JPanel {
     }
 
     /**
-     * Swaps in the editor at pos; once the pane has shown an editor, the editor manager gets the
-     * new one as activated.
+     * Swaps in the editor at pos; once the pane has shown an editor, the editor manager hears of
+     * the new one as opened and activated.
      */
     private void showEditor(int pos) {
         EditorState old = state.getCurrentEditorState();
@@ -48,8 +47,9 @@ public class SplitPane extends JPanel {
         riseEditorShown(editor);
         revalidate();
         repaint();
-        if (old != null && EditorManager.getEditorManager() instanceof NbEditorManager) {
-            NbEditorManager.getInstance().handleEditorEvent(NbEditorManager.EditorEvent.Activated, editor);
+        if (old != null) {
+            SplitPaneState.notifyEditorManager(NbEditorManager.EditorEvent.Opened, editor);
+            SplitPaneState.notifyEditorManager(NbEditorManager.EditorEvent.Activated, editor);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.oracle.jdeveloper.nbwindowsystem.editor;
 
+import com.oracle.jdeveloper.nbwindowsystem.NbEditorManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,6 +9,7 @@ import javax.swing.DefaultListModel;
 
 import oracle.ide.controls.customtab.DefaultCustomTabPage;
 import oracle.ide.editor.Editor;
+import oracle.ide.editor.EditorManager;
 
 /**
  * One pane of a document: an EditorState per editor, each a page of the pane's editor tabs.
@@ -62,9 +65,16 @@ public class SplitPaneState {
         return editorStates.get(index);
     }
 
+    static void notifyEditorManager(NbEditorManager.EditorEvent event, Editor editor) {
+        if (EditorManager.getEditorManager() instanceof NbEditorManager) {
+            NbEditorManager.getInstance().handleEditorEvent(event, editor);
+        }
+    }
+
     void closeEditors() {
         for (EditorState state : editorStates) {
             state.getEditor().close();
+            notifyEditorManager(NbEditorManager.EditorEvent.Closed, state.getEditor());
         }
     }
 }
