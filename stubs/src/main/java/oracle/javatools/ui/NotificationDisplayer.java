@@ -16,12 +16,12 @@ public class NotificationDisplayer {
 
     public Notification notify(Priority priority, Icon icon, String title, String details, Action detailsAction,
                                boolean balloon) {
-        return show(new Notification(priority, title, details, detailsAction));
+        return show(new Notification(priority, title, detailsAction));
     }
 
     public Notification notify(Priority priority, Icon icon, String title, JComponent balloonDetails,
                                JComponent popupDetails) {
-        return show(new Notification(priority, title, null, null));
+        return show(new Notification(priority, title, null));
     }
 
     private synchronized Notification show(Notification n) {
@@ -36,13 +36,11 @@ public class NotificationDisplayer {
     public class Notification {
         private final Priority priority;
         private final String title;
-        private final String details;
         private final Action detailsAction;
 
-        Notification(Priority priority, String title, String details, Action detailsAction) {
+        Notification(Priority priority, String title, Action detailsAction) {
             this.priority = priority;
             this.title = title;
-            this.details = details;
             this.detailsAction = detailsAction;
         }
 
@@ -52,10 +50,6 @@ public class NotificationDisplayer {
 
         public String getTitle() {
             return title;
-        }
-
-        public String getDetails() {
-            return details;
         }
 
         public Action getDetailsAction() {

@@ -64,10 +64,6 @@ public class CustomTab extends JPanel {
         repaint();
     }
 
-    public ListModel getModel() {
-        return model;
-    }
-
     public int getSelectedPage() {
         return selected;
     }
