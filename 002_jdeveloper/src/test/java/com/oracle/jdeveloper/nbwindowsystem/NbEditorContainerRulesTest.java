@@ -1,5 +1,6 @@
 package com.oracle.jdeveloper.nbwindowsystem;
 
+import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.action;
 import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.document;
 import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.onEdt;
 import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.open;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.oracle.jdeveloper.nbwindowsystem.editor.SplitEditorAction;
@@ -27,6 +29,7 @@ import oracle.ide.controller.IdeAction;
 import oracle.ide.controller.MenuCustomizationsHelper;
 import oracle.ide.docking.DockStation;
 import oracle.ide.docking.Dockable;
+import oracle.ide.editor.EditorManager;
 import oracle.ide.editor.TextEditor;
 import oracle.ide.layout.ViewId;
 import oracle.ide.model.Project;
@@ -108,6 +111,18 @@ public class NbEditorContainerRulesTest {
         } finally {
             Ide.setQuitting(false);
         }
+    }
+
+    @Test
+    public void unsplitLeavesTheShownEditorCurrent() throws Exception {
+        NbEditorContainer container = open(document(dir, "split.txt", TextEditor.class, SecondEditor.class));
+        onEdt(() -> {
+            action(container, SplitEditorAction.class, null).actionPerformed(null);
+            container.getTabGroup().getCurrentTabGroupState().getSplitPaneState(1).getSplitPane().setCurrentEditorStatePos(1);
+            action(container, UnSplitEditorAction.class, null).actionPerformed(null);
+            return null;
+        });
+        assertSame(container.getEditor(), EditorManager.getEditorManager().getCurrentEditor());
     }
 
     @Test

@@ -11,7 +11,7 @@ import javax.swing.JSplitPane;
 
 import oracle.ide.Context;
 import oracle.ide.editor.Editor;
-import oracle.ide.model.NodeFactory;
+import oracle.ide.model.Node;
 import oracle.ide.model.Project;
 import oracle.ide.util.StructuredPropertyAccess;
 
@@ -48,7 +48,8 @@ public class TabGroup extends JPanel {
 
     /**
      * One TabGroupState per "state" child: its document, project, editors, current editor, split
-     * and accelerator. A state whose document URL is missing is skipped.
+     * and accelerator. A state whose document URL is missing is skipped; editors no longer
+     * installed are left out, and the current one falls back to the first.
      */
     public static TabGroup loadLayout(StructuredPropertyAccess props) {
         TabGroup tabGroup = new TabGroup();
@@ -61,19 +62,26 @@ public class TabGroup extends JPanel {
                 continue;
             }
             List<Class<? extends Editor>> editorClasses = new ArrayList<Class<? extends Editor>>();
-            for (String name : element.getProperty("editors", "").split(",")) {
+            String[] names = element.getProperty("editors", "").split(",");
+            int savedEditor = element.getIntegerProperty("editor", 0);
+            int currentEditor = 0;
+            for (int i = 0; i < names.length; i++) {
                 try {
-                    editorClasses.add(Class.forName(name, true, loader).asSubclass(Editor.class));
+                    Class<? extends Editor> editorClass = Class.forName(names[i], true, loader).asSubclass(Editor.class);
+                    if (i == savedEditor) {
+                        currentEditor = editorClasses.size();
+                    }
+                    editorClasses.add(editorClass);
                 } catch (ClassNotFoundException | ClassCastException ex) {
                     // an editor that is no longer installed is left out
                 }
             }
-            Context context = new Context(NodeFactory.findOrCreate(url));
+            Context context = new Context(new Node(url, editorClasses.toArray(new Class[0])));
             URL projectURL = EditorUtil.getURL("project", element);
             if (projectURL != null) {
                 context.setProject(new Project(projectURL));
             }
-            TabGroupState state = tabGroup.addTabGroupState(context, editorClasses, element.getIntegerProperty("editor", 0));
+            TabGroupState state = tabGroup.addTabGroupState(context, editorClasses, currentEditor);
             int split = element.getIntegerProperty("split", -1);
             if (split >= 0) {
                 state.split(split == JSplitPane.HORIZONTAL_SPLIT);

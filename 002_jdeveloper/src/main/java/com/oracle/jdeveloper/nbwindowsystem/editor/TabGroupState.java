@@ -1,5 +1,7 @@
 package com.oracle.jdeveloper.nbwindowsystem.editor;
 
+import com.oracle.jdeveloper.nbwindowsystem.NbEditorManager;
+
 import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +111,8 @@ public class TabGroupState {
         }
         currentSplit = 0;
         parent.updateLayout();
+        SplitPaneState.notifyEditorManager(NbEditorManager.EditorEvent.Activated,
+                getCurrentSplitPaneState().getCurrentEditorState().getEditor());
     }
 
     Component getComponent() {
