@@ -1,7 +1,6 @@
 /* Stand-in for the IDE's API, written from the callers in this project. */
 package oracle.ide.controls.customtab;
 
-import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -36,17 +35,6 @@ public class CustomTab extends JPanel {
                 rebuild();
             }
         });
-        addMouseListener(new MouseAdapter() {
-            @Override
-            public void mousePressed(MouseEvent e) {
-                Component c = getComponentAt(e.getPoint());
-                for (int i = 0; i < getComponentCount(); i++) {
-                    if (getComponent(i) == c) {
-                        setSelectedPage(i);
-                    }
-                }
-            }
-        });
         rebuild();
     }
 
@@ -58,6 +46,13 @@ public class CustomTab extends JPanel {
             tab.setToolTipText(page.getTooltip());
             tab.setBorder(BorderFactory.createEtchedBorder());
             tab.setEnabled(i == selected);
+            final int index = i;
+            tab.addMouseListener(new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    setSelectedPage(index);
+                }
+            });
             add(tab);
         }
         revalidate();
