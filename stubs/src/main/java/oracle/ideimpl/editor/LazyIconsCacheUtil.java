@@ -30,9 +30,10 @@ public final class LazyIconsCacheUtil {
 
     public static synchronized Icon loadIcon(URL url) {
         Icon icon = icons.get(String.valueOf(url));
-        if (icon == null && file(url).isFile()) {
+        File file = file(url);
+        if (icon == null && file.isFile()) {
             try {
-                icon = new ImageIcon(ImageIO.read(file(url)));
+                icon = new ImageIcon(ImageIO.read(file));
                 icons.put(String.valueOf(url), icon);
             } catch (IOException ex) {
                 // no icon
@@ -48,9 +49,10 @@ public final class LazyIconsCacheUtil {
             Graphics g = image.getGraphics();
             icon.paintIcon(null, g, 0, 0);
             g.dispose();
+            File file = file(url);
             try {
-                file(url).getParentFile().mkdirs();
-                ImageIO.write(image, "png", file(url));
+                file.getParentFile().mkdirs();
+                ImageIO.write(image, "png", file);
             } catch (IOException ex) {
                 // kept for this session only
             }
