@@ -12,7 +12,7 @@ import org.openide.filesystems.MultiFileSystem;
 
 /**
  * Singleton filesystem whose only delegate is the cached layer filesystem. It has no delegate
- * until a cache is loaded or stored.
+ * until a cache is loaded or init runs.
  */
 public final class ExtensionsFS extends MultiFileSystem {
 
@@ -57,8 +57,9 @@ public final class ExtensionsFS extends MultiFileSystem {
         LOG.fine("Storing layers");
         try {
             // Stores into the loaded cache filesystem when present, otherwise into a fresh empty
-            // one. On IOException the previous delegates are left unchanged.
+            // one, which is the delegate from here on. On IOException that delegate stays.
             FileSystem fs = (getDelegates().length == 0) ? manager.createEmptyFileSystem() : getDelegates()[0];
+            setDelegates(new FileSystem[]{fs});
             fs = manager.store(fs, urls);
             setDelegates(new FileSystem[]{fs});
         } catch (IOException ex) {
@@ -68,7 +69,7 @@ public final class ExtensionsFS extends MultiFileSystem {
     }
 
     /**
-     * Requires a delegate, which exists only after a successful load or store.
+     * Requires a delegate, which exists after a load or an init.
      */
     FileSystem getDelegate() {
         return getDelegates()[0];

@@ -48,6 +48,8 @@ public class LayerCache1FirstStartTest {
         FileUtil.getConfigRoot(); // and registers NetBeans' URL handlers
         LayerCacheImpl cache = new LayerCacheImpl();
         assertFalse(cache.isCacheLoaded());
+        cache.init(Arrays.asList(new ExtXmlBuffer("bad.xml", "<filesystem><folder".getBytes(StandardCharsets.UTF_8))));
+        assertEquals(0, cache.getRoot().getChildren().length); // nothing stored, nothing shown
 
         cache.init(Arrays.asList(new ExtXmlBuffer("one.xml", LAYER1.getBytes(StandardCharsets.UTF_8)),
                 new ExtXmlBuffer("two.xml", LAYER2.getBytes(StandardCharsets.UTF_8))));
