@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -374,7 +375,8 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
             // nothing is collected from it.
             JarFile jar = new JarFile(file);
             try {
-                String paths = jar.getManifest().getMainAttributes().getValue("Class-Path");
+                Manifest manifest = jar.getManifest();
+                String paths = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
                 if (paths == null)
                     return;
                 Path directory = file.getParentFile().toPath();

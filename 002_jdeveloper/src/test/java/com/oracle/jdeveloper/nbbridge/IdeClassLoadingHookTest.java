@@ -9,12 +9,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,6 +88,14 @@ public class IdeClassLoadingHookTest {
         assertEquals("dep1", read(depth1.getResource("r/which.txt")));
         assertNull(depth1.getResource("r/deep.txt"));
         assertEquals("dep2", read(includes("depth2", "2").getResource("r/deep.txt")));
+
+        String plain = "external:$libdir$/plain.jar";
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(new File(eq.dir, "lib/plain.jar")))) {
+            out.putNextEntry(new JarEntry("r/plain.txt")); // and no manifest
+        }
+        Bundle noManifest = install(context, eq.bundle("nomanifest", text("r/which.txt", "bundle"),
+                "Bundle-ClassPath", ".," + plain, "JDEVADF-Class-Path-Includes", plain + "=**/dep*.jar"));
+        assertEquals("", read(noManifest.getResource("r/plain.txt")));
 
         includes("nodepth", "x").getResource("r/which.txt");
         FrameworkEvent warning = warnings.poll(10, TimeUnit.SECONDS);
