@@ -431,6 +431,10 @@ public class NbEditorContainer extends JDevTopComponent {
         // with a stored layout, or on the first showing.
         if (getEditor() == null && layout != null || !initialized ) {
             loadTabGroup();
+            // A layout that yields no editor has closed the container.
+            if (getEditor() == null) {
+                return;
+            }
             // componentOpened and componentActivated run again here because on the first open
             // there was no editor yet, so listeners and editor-manager events were skipped. The
             // focus flag is set before activation.

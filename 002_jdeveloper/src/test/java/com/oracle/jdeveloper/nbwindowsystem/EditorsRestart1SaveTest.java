@@ -23,7 +23,7 @@ import org.netbeans.core.WindowSystem;
 import org.openide.util.Lookup;
 
 /**
- * The IDE quits with five documents open, one on an editor kind that the next start no longer has;
+ * The IDE quits with six documents open, two on an editor kind that the next start no longer has;
  * EditorsRestart2RestoreTest starts again on the saved windows.
  */
 public class EditorsRestart1SaveTest {
@@ -55,6 +55,7 @@ public class EditorsRestart1SaveTest {
         ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", gone.getPath(), "-cp",
                 TextEditor.class.getProtectionDomain().getCodeSource().getLocation().getPath(), java.getPath());
         Class<?> goneEditor = new URLClassLoader(new URL[] {gone.toURI().toURL()}, getClass().getClassLoader()).loadClass("GoneEditor");
+        open(document(DOCS, "f.txt", goneEditor));
         NbEditorContainer e = open(document(DOCS, "e.txt", TextEditor.class, goneEditor));
         onEdt(() -> {
             e.getTabGroup().getCurrentSplitPane().setCurrentEditorStatePos(1);

@@ -5,6 +5,7 @@ import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.container
 import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.onEdt;
 import static com.oracle.jdeveloper.nbwindowsystem.WindowSystemSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -24,7 +25,8 @@ import org.openide.windows.TopComponent;
 
 /**
  * The next start: the containers come back from their layout, eagerly with an accelerator, else when
- * shown, on the editor kinds still installed; a restored document closed and reopened keeps its kinds.
+ * shown, on the editor kinds still installed, or closed with none left; a restored document closed and
+ * reopened keeps its kinds.
  */
 public class EditorsRestart2RestoreTest {
 
@@ -38,7 +40,7 @@ public class EditorsRestart2RestoreTest {
         for (NbEditorContainer c : containers()) {
             byName.put(c.getDisplayName(), c);
         }
-        assertEquals(5, byName.size());
+        assertEquals(6, byName.size());
         assertEquals(opened, byName.get("b.txt"));
         assertEquals(2, opened.getSubComponents().length);
         NbEditorContainer a = byName.get("a.txt");
@@ -52,6 +54,11 @@ public class EditorsRestart2RestoreTest {
             return null;
         });
         assertEquals(TextEditor.class, e.getEditor().getClass());
+        NbEditorContainer f = byName.get("f.txt"); // no editor kind left: it closes when shown
+        assertFalse(onEdt(() -> {
+            f.componentShowing(); // as the window system does when its tab is selected
+            return f.isOpened();
+        }));
 
         onEdt(() -> {
             opened.close();
