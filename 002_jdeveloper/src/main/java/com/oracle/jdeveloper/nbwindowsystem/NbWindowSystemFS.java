@@ -642,14 +642,14 @@ public class NbWindowSystemFS extends AbstractFileSystem
             switch (orientation) {
                 case West:
                     if (constraints[constraints.length - 1].orientation == 1
-                            && index < neighbors.size() - 1) {
-                        return neighbors.get(index + 1);
+                            && index > 0) {
+                        return neighbors.get(index - 1);
                     }
                     break;
                 case East:
                     if (constraints[constraints.length - 1].orientation == 1
-                            && index > 0) {
-                        return neighbors.get(index - 1);
+                            && index < neighbors.size() - 1) {
+                        return neighbors.get(index + 1);
                     }
                     break;
                 case North:
@@ -672,13 +672,15 @@ public class NbWindowSystemFS extends AbstractFileSystem
             if (neighbors.size() < 2) {
                 return null;
             }
+            // The window manager's modes come unordered; siblings go by their last split index.
+            neighbors.sort(Comparator.comparingInt(m -> m.getConstraints()[constraints.length - 1].index));
 
             int index = neighbors.indexOf(referenceMode);
             switch (orientation) {
                 case West:
                     if (constraints[constraints.length - 1].orientation == 1
-                            && index < neighbors.size() - 1) {
-                        return neighbors.get(index + 1);
+                            && index > 0) {
+                        return neighbors.get(index - 1);
                     } else if (constraints[constraints.length - 1].orientation == 0
                             && constraints.length > 1) {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
@@ -687,8 +689,8 @@ public class NbWindowSystemFS extends AbstractFileSystem
                     break;
                 case East:
                     if (constraints[constraints.length - 1].orientation == 1
-                            && index > 0) {
-                        return neighbors.get(index - 1);
+                            && index < neighbors.size() - 1) {
+                        return neighbors.get(index + 1);
                     } else if (constraints[constraints.length - 1].orientation == 0
                             && constraints.length > 1) {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
@@ -761,8 +763,9 @@ public class NbWindowSystemFS extends AbstractFileSystem
     /**
      * Creates a mode beside referenceMode. For extent below 2 it always attaches directly to the
      * reference, and East or any other orientation goes right. For larger extents, a matching
-     * split orientation still attaches directly. Otherwise a mode is created one level up with a
-     * fresh split index and weight 0.5, so it spans the parent split.
+     * split orientation, or a reference with no parent split, still attaches directly. Otherwise a
+     * mode is created one level up with a fresh split index and weight 0.5, so it spans the parent
+     * split.
      */
     private ModeImpl createMode(ModeImpl referenceMode, DockableOrientation orientation, int extent) {
         WindowManagerImpl wm = WindowManagerImpl.getInstance();
@@ -788,7 +791,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
             int modeOrientation = constraints[constraints.length - 1].orientation;
             switch (orientation) {
                 case West:
-                    if (modeOrientation == 1) {
+                    if (modeOrientation == 1 || constraints.length == 1) {
                         res = wm.attachModeToSide(referenceMode, "left", null, 0, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
@@ -798,7 +801,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
                     }
                     break;
                 case North:
-                    if (modeOrientation == 0) {
+                    if (modeOrientation == 0 || constraints.length == 1) {
                         res = wm.attachModeToSide(referenceMode, "top", null, 0, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
@@ -808,7 +811,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
                     }
                     break;
                 case South:
-                    if (modeOrientation == 0) {
+                    if (modeOrientation == 0 || constraints.length == 1) {
                         res = wm.attachModeToSide(referenceMode, "bottom", null, 0, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
@@ -818,7 +821,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
                     }
                     break;
                 default:
-                    if (modeOrientation == 1) {
+                    if (modeOrientation == 1 || constraints.length == 1) {
                         res = wm.attachModeToSide(referenceMode, "right", null, 0, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
