@@ -42,7 +42,6 @@ public class LayerCacheImpl implements LayerCache {
         // from here while the layers are parsed.
         layersTmp = new HashMap<String, byte[]>(buffs.size());
         List<URL> urls = new ArrayList<URL>(buffs.size());
-        int i = 0;
         for (ExtXmlBuffer buff : buffs) {
             try {
                 URL url = new URL("jdevext", "memory/", buff.getId());
@@ -51,7 +50,6 @@ public class LayerCacheImpl implements LayerCache {
             } catch (MalformedURLException ex) {
                 Exceptions.printStackTrace(ex);
             }
-            i++;
         }
 
         ExtensionsFS.getInstance().init(urls);

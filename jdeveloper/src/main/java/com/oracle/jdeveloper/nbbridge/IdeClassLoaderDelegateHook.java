@@ -213,7 +213,7 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
           br.start();
           BundleContext bundleContext = br.getBundleContext();
           ServiceReference<PackageAdmin> ref = bundleContext.getServiceReference(PackageAdmin.class);
-          PackageAdmin admin = (PackageAdmin) classLoader.getBundle().getBundleContext().getService(ref);
+          PackageAdmin admin = classLoader.getBundle().getBundleContext().getService(ref);
           String packageOfJAXBFactoryValue = getPackageFromFQN(IdeClassLoaderDelegateHook.jaxbContextFactory);
           ExportedPackage exportedPackage = admin.getExportedPackage(packageOfJAXBFactoryValue);
           if (exportedPackage!=null ) {
@@ -247,7 +247,7 @@ public class IdeClassLoaderDelegateHook implements ClassLoaderDelegateHook, Hook
         }
       }
       // The xmlparser bundle itself is excluded so its own lookups are not delegated back to it.
-      if(bundleContext != null && !"oracle.external.xmlparser".equals(br.getSymbolicName())) {
+      if(bundleContext != null && !xmlparserBundleName.equals(br.getSymbolicName())) {
         for (Bundle bundle : bundleContext.getBundles()) {
           if (bundle.getSymbolicName().equals(xmlparserBundleName)) {
             // The first bundle whose symbolic name matches is used; returning a class ends the

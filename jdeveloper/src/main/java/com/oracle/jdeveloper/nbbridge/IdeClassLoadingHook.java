@@ -88,7 +88,7 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
      * Marker type. The instanceof check in addClassPathEntry finds an existing patch entry so that
      * repeated calls for the same bundle don't add it again.
      */
-    private static class PatchClassPathEntry extends org.eclipse.osgi.baseadaptor.loader.ClasspathEntry {
+    private static class PatchClassPathEntry extends ClasspathEntry {
         public PatchClassPathEntry(BundleFile bundlefile, ProtectionDomain domain) {
             super(bundlefile, domain);
         }
@@ -97,13 +97,13 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
     /**
      * Marker type. It stops the debug-build classes directory from being added twice.
      */
-    private static class ProjectClassPathEntry extends org.eclipse.osgi.baseadaptor.loader.ClasspathEntry {
+    private static class ProjectClassPathEntry extends ClasspathEntry {
         public ProjectClassPathEntry(BundleFile bundlefile, ProtectionDomain domain) {
             super(bundlefile, domain);
         }
     }
     
-    private static class ManifestClassPathEntry extends org.eclipse.osgi.baseadaptor.loader.ClasspathEntry {
+    private static class ManifestClassPathEntry extends ClasspathEntry {
         public ManifestClassPathEntry(BundleFile bundlefile, ProtectionDomain domain) {
             super(bundlefile, domain);
         }
@@ -187,14 +187,13 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
                                 pattern = pattern.substring(0, colon);
                             }
                         } catch (NumberFormatException e) {
-                            sourcedata.getAdaptor().getEventPublisher().publishFrameworkEvent(org.osgi.framework.FrameworkEvent.WARNING, sourcedata.getBundle(), (Throwable)e);
+                            sourcedata.getAdaptor().getEventPublisher().publishFrameworkEvent(org.osgi.framework.FrameworkEvent.WARNING, sourcedata.getBundle(), e);
                         }
                         // if this is an external library, expand environment variables
-                        final String PREFIX = EXTERNAL_LIB_PREFIX;
                         // For "external:" paths, $name$ variables are expanded before the path is
                         // resolved.
-                        File file = new File(entryToAdd.startsWith(PREFIX) ?
-                                             substituteVars(entryToAdd.substring(PREFIX.length())) :
+                        File file = new File(entryToAdd.startsWith(EXTERNAL_LIB_PREFIX) ?
+                                             substituteVars(entryToAdd.substring(EXTERNAL_LIB_PREFIX.length())) :
                                              entryToAdd);
                         // The LinkedHashSet keeps discovery order and drops duplicates. The
                         // separate "seen" set stops Class-Path cycles.
@@ -222,7 +221,7 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
                                 {
                                     sourcedata.getAdaptor()
                                               .getEventPublisher()
-                                              .publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), (Throwable)e);
+                                              .publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), e);
                                 }
                             }
                             if (!entries.isEmpty())
@@ -307,7 +306,7 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
         {
             sourcedata.getAdaptor()
                       .getEventPublisher()
-                      .publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), (Throwable)e);
+                      .publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), e);
         }
 
         // emma coverage indication
@@ -401,7 +400,7 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
         } catch (IOException e) {
             sourcedata.getAdaptor()
                       .getEventPublisher()
-                      .publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), (Throwable)e);
+                      .publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), e);
         }
     }
     
@@ -521,7 +520,7 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
         try {
             return sourcedata.getAdaptor().createBundleFile(content, sourcedata);
         } catch (IOException e) {
-            sourcedata.getAdaptor().getEventPublisher().publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), (Throwable)e);
+            sourcedata.getAdaptor().getEventPublisher().publishFrameworkEvent(org.osgi.framework.FrameworkEvent.ERROR, sourcedata.getBundle(), e);
             return null;
         }
     }
@@ -546,7 +545,7 @@ public class IdeClassLoadingHook implements ClassLoadingHook, HookConfigurator
         } catch (MalformedURLException e) {
             domain = null;
         }
-        return (ProtectionDomain)domain;
+        return domain;
     }
 
     /**

@@ -14,7 +14,6 @@ import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.EventQueue;
 import java.awt.Image;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -245,7 +244,7 @@ public class NbEditorContainer extends JDevTopComponent {
         }
         // The nodes are collected before tabGroup.closeEditors(), so the list does not depend on
         // the tab group after its editors are gone.
-        MultiMap<Context, Node> contextsAndDocs = new MultiMap();
+        MultiMap<Context, Node> contextsAndDocs = new MultiMap<Context, Node>();
         //Collect the nodes per context
         int tabGroupStateCount = this.tabGroup.getTabGroupStateCount();
         for (int j = 0; j < tabGroupStateCount; ++j) {
@@ -353,7 +352,6 @@ public class NbEditorContainer extends JDevTopComponent {
             return;
         }
         //check if tab is activated
-        Toolkit.getDefaultToolkit().getSystemEventQueue();
         AWTEvent event = EventQueue.getCurrentEvent();
         if( event != null && event.getSource() instanceof CustomTab ){
             return;
@@ -749,16 +747,16 @@ public class NbEditorContainer extends JDevTopComponent {
 
         // writeExternal writes the layout only when it is non-null, so a failed read falls back to
         // the component name. updateLayoutBackup stores the layout in that name.
-        String layout_ = null;
+        String storedLayout = null;
         try {
-            layout_ = (String) oi.readObject();
+            storedLayout = (String) oi.readObject();
         } catch (Exception ex) {
-            layout_ = getName();
+            storedLayout = getName();
         }
-        if (layout_ == null) {
+        if (storedLayout == null) {
             return;
         }
-        layout = layout_;
+        layout = storedLayout;
         if (props == null) {
             loadProps();
         }

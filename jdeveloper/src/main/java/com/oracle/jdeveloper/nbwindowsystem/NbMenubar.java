@@ -61,8 +61,8 @@ final class NbMenubar extends Menubar implements PopupMenuListener, MenuListener
     private final NbMenuBarFS fs;
     private List<NbMenu> menus;
 
-    public NbMenubar(NbMainWindow nw, NbMenuBarFS fs) {
-        this.mw = nw;
+    public NbMenubar(NbMainWindow mw, NbMenuBarFS fs) {
+        this.mw = mw;
         this.fs = fs;
         this.menus = new ArrayList<NbMenu>();
         fs.assignMenuBar(this);
@@ -581,16 +581,16 @@ final class NbMenubar extends Menubar implements PopupMenuListener, MenuListener
         return parent;
     }
 
-    private static void processNetBeansActionsDebugInfo(Object o_menu) {
+    private static void processNetBeansActionsDebugInfo(Object source) {
         // Debug only. It prints where each file-system menu action appears and sets the action id
         // as a tooltip.
         if (!IdeAction.DEBUG)
             return;
-        if (!(o_menu instanceof JMenu)) { // probably a JPopupMenu
+        if (!(source instanceof JMenu)) { // probably a JPopupMenu
 
             return;
         }
-        JMenu menu = (JMenu)o_menu;
+        JMenu menu = (JMenu)source;
         String menuFolderName = menu.getName();
         if (menuFolderName == null) {
             menuFolderName = menu.getText();

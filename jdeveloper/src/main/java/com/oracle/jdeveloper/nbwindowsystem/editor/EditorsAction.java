@@ -48,7 +48,7 @@ public class EditorsAction extends AbstractAction implements Presenter.Menu{
     public JMenuItem getMenuPresenter() {
         JMenu menu = new UpdatingMenu();            
         String label = NbBundle.getMessage(EditorsAction.class, "CTL_EditorAction");
-        org.openide.awt.Mnemonics.setLocalizedText(menu, label);
+        Mnemonics.setLocalizedText(menu, label);
         return menu;
     }
     

@@ -50,7 +50,7 @@ public final class ActionsUtils {
                 @Override
                 public void menuSelected(MenuEvent e) {
                     // update toolbar visibility info:
-                    NbToolbarsFS fs = (NbToolbarsFS) Lookup.getDefault().lookup(NbToolbarsFS.class);
+                    NbToolbarsFS fs = Lookup.getDefault().lookup(NbToolbarsFS.class);
                     fs.refresh(true);
                 }
 
@@ -69,8 +69,6 @@ public final class ActionsUtils {
             // Relabels the close action each time the Window menu opens, so the label names the
             // window that is active at that moment.
             windowMenu.addMenuListener(new MenuListener() {
-                private String orginalCloseWindowActionLabel;
-
                 @Override
                 public void menuSelected(MenuEvent e) {
                     updateCloseWindowActionLabel();
@@ -94,7 +92,7 @@ public final class ActionsUtils {
                 private void updateCloseWindowActionLabel() {
                     // Looked up by its configuration path on every opening. If no action is
                     // registered there, the label is left as it is.
-                    Action closeWindowAction = (Action) FileUtil.getConfigObject("/Actions/Window/org-netbeans-core-windows-actions-CloseWindowAction.instance", Action.class);
+                    Action closeWindowAction = FileUtil.getConfigObject("/Actions/Window/org-netbeans-core-windows-actions-CloseWindowAction.instance", Action.class);
                     if (closeWindowAction == null) {
                         return;
                     }
@@ -120,7 +118,7 @@ public final class ActionsUtils {
                     }
                     // Setting NAME fires a property change. Swing menu items built from this
                     // action use that change to update their text.
-                    closeWindowAction.putValue(javax.swing.Action.NAME, actionLabel);
+                    closeWindowAction.putValue(Action.NAME, actionLabel);
                 }
             });
         }
