@@ -36,6 +36,7 @@ import oracle.ide.view.MultiManager;
 import oracle.ideimpl.docking.DockableFactoryHook;
 import oracle.ideimpl.layout.RoleLayoutShapingProvider;
 
+import org.netbeans.core.windows.Constants;
 import org.netbeans.core.windows.ModeImpl;
 import org.netbeans.core.windows.SplitConstraint;
 import org.netbeans.core.windows.WindowManagerImpl;
@@ -70,7 +71,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
      */
     // </editor-fold>
     static NbWindowSystemFS getDefault() {
-        return (NbWindowSystemFS) Lookup.getDefault().lookup(NbWindowSystemFS.class);
+        return Lookup.getDefault().lookup(NbWindowSystemFS.class);
     }
 
     private Date created = new Date();
@@ -83,7 +84,6 @@ public class NbWindowSystemFS extends AbstractFileSystem
     private static final String EXT_TC_SETTINGS = ".settings";
     private static final String PREFS_KNOWN_DOCKABLES = "knownDockables";
     private static final String PREFS_KNOWN_DOCKABLES_IN_LAYOUT = "knownDockablesInLayout";
-    ;
 
     private LayoutGroupManager _layoutManager = null;
     private Collection<String> clonedDockables = new HashSet<>();
@@ -127,14 +127,14 @@ public class NbWindowSystemFS extends AbstractFileSystem
      * .settings file per known dockable id. Any other path gives null.
      */
     @Override
-    public String[] children(String string) {
-        if (string.equals("")) {
+    public String[] children(String path) {
+        if (path.equals("")) {
             return new String[]{"Windows2"};
         }
-        if (string.equals("Windows2")) {
+        if (path.equals("Windows2")) {
             return new String[]{"Components"};
         }
-        if (PATH_COMPONENTS.equals(string)) {
+        if (PATH_COMPONENTS.equals(path)) {
             // Copy the known ids and release the lock on id2reference map
             Collection<String> ids = null;
             // id2reference is the lock for all three id collections; the copy lets the name checks
@@ -155,33 +155,33 @@ public class NbWindowSystemFS extends AbstractFileSystem
     }
 
     @Override
-    public Object readAttribute(String string, String string1) {
+    public Object readAttribute(String path, String attr) {
         return null;
     }
 
     @Override
-    public void writeAttribute(String string, String string1, Object o) throws IOException {
+    public void writeAttribute(String path, String attr, Object value) throws IOException {
         throw new IOException();
     }
 
     @Override
-    public Enumeration<String> attributes(String n) {
+    public Enumeration<String> attributes(String path) {
         return Enumerations.empty();
     }
 
     @Override
-    public void renameAttributes(String string, String string1) {
+    public void renameAttributes(String oldPath, String newPath) {
     }
 
     @Override
-    public void deleteAttributes(String string) {
+    public void deleteAttributes(String path) {
     }
 
     /**
      * Every entry reports the filesystem's creation time.
      */
     @Override
-    public Date lastModified(String n) {
+    public Date lastModified(String path) {
         return created;
     }
 
@@ -190,17 +190,17 @@ public class NbWindowSystemFS extends AbstractFileSystem
      * as a folder.
      */
     @Override
-    public boolean folder(String string) {
-        return !string.endsWith(EXT_TC_SETTINGS);
+    public boolean folder(String path) {
+        return !path.endsWith(EXT_TC_SETTINGS);
     }
 
     @Override
-    public boolean readOnly(String string) {
+    public boolean readOnly(String path) {
         return true;
     }
 
     @Override
-    public String mimeType(String string) {
+    public String mimeType(String path) {
         return null;
     }
 
@@ -208,7 +208,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
      * Size is always reported as 0, even for files whose stream has content.
      */
     @Override
-    public long size(String string) {
+    public long size(String path) {
         return 0;
     }
 
@@ -217,9 +217,9 @@ public class NbWindowSystemFS extends AbstractFileSystem
      * "Windows2/Components/NBDC_Foo.settings" gives tcId "NBDC_Foo" and viewId "Foo".
      */
     @Override
-    public InputStream inputStream(String string) throws FileNotFoundException {
-        if (string.startsWith(PATH_COMPONENTS) && string.endsWith(EXT_TC_SETTINGS)) {
-            String tcId = idFromPath(string, EXT_TC_SETTINGS);
+    public InputStream inputStream(String path) throws FileNotFoundException {
+        if (path.startsWith(PATH_COMPONENTS) && path.endsWith(EXT_TC_SETTINGS)) {
+            String tcId = idFromPath(path, EXT_TC_SETTINGS);
             String viewId = toViewId(tcId);
             String tcSettings = createWindowSettings(viewId);
             return createStream(tcSettings);
@@ -228,20 +228,20 @@ public class NbWindowSystemFS extends AbstractFileSystem
     }
 
     @Override
-    public OutputStream outputStream(String string) throws IOException {
+    public OutputStream outputStream(String path) throws IOException {
         throw new IOException();
     }
 
     @Override
-    public void lock(String string) throws IOException {
+    public void lock(String path) throws IOException {
     }
 
     @Override
-    public void unlock(String string) {
+    public void unlock(String path) {
     }
 
     @Override
-    public void markUnimportant(String string) {
+    public void markUnimportant(String path) {
     }
 
 // <editor-fold defaultstate="collapsed" desc="Comment">
@@ -560,12 +560,12 @@ public class NbWindowSystemFS extends AbstractFileSystem
                 }
             }
             // Use the previous mode when the reference is in a sliding mode
-            if (null != refMode && refMode.getKind() == 2) {
+            if (null != refMode && refMode.getKind() == Constants.MODE_KIND_SLIDING) {
                 refMode = wm.getPreviousModeForTopComponent(refTCid, refMode);
             }
             // Reuse the reference mode when tabbing or when it is a separated mode
             if (null != refMode && (location.getOrientation() == DockableOrientation.Tabbed
-                    || refMode.getState() == 1)) {
+                    || refMode.getState() == Constants.MODE_STATE_SEPARATED)) {
                 return refMode;
             }
 
@@ -590,7 +590,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
 
     /**
      * Appends a new mode after the sibling with the highest last split index: below it when the
-     * split orientation is 0, to its right otherwise. A registered reference mode matches its own
+     * split is vertical, to its right otherwise. A registered reference mode matches its own
      * constraints, so it is always among the neighbors.
      */
     private ModeImpl appendMode(ModeImpl referenceMode) {
@@ -611,18 +611,18 @@ public class NbWindowSystemFS extends AbstractFileSystem
             }
         }
         WindowManagerImpl wm = WindowManagerImpl.getInstance();
-        String side = constraints[constraints.length - 1].orientation == 0 ? "bottom"
+        String side = constraints[constraints.length - 1].orientation == Constants.VERTICAL ? "bottom"
                 : "right";
-        ModeImpl res = wm.attachModeToSide(lastMode, side, null, 0, true);
+        ModeImpl res = wm.attachModeToSide(lastMode, side, null, Constants.MODE_KIND_VIEW, true);
         return res;
     }
 
     /**
      * Finds an existing mode next to referenceMode in the requested direction, or null. For extent
      * below 2, only siblings at the same split level count, sorted by depth and then last index.
-     * The direction must agree with the split orientation: 1 for West and East, 0 for North and
-     * South. For larger extents, a mismatching orientation moves the search one level up to the
-     * parent split.
+     * The direction must agree with the split orientation: horizontal for West and East, vertical
+     * for North and South. For larger extents, a mismatching orientation moves the search one
+     * level up to the parent split.
      */
     private ModeImpl findMode(ModeImpl referenceMode, DockableOrientation orientation, int extent) {
         SplitConstraint[] constraints = referenceMode.getConstraints();
@@ -641,25 +641,25 @@ public class NbWindowSystemFS extends AbstractFileSystem
             int index = neighbors.indexOf(referenceMode);
             switch (orientation) {
                 case West:
-                    if (constraints[constraints.length - 1].orientation == 1
+                    if (constraints[constraints.length - 1].orientation == Constants.HORIZONTAL
                             && index > 0) {
                         return neighbors.get(index - 1);
                     }
                     break;
                 case East:
-                    if (constraints[constraints.length - 1].orientation == 1
+                    if (constraints[constraints.length - 1].orientation == Constants.HORIZONTAL
                             && index < neighbors.size() - 1) {
                         return neighbors.get(index + 1);
                     }
                     break;
                 case North:
-                    if (constraints[constraints.length - 1].orientation == 0
+                    if (constraints[constraints.length - 1].orientation == Constants.VERTICAL
                             && index > 0) {
                         return neighbors.get(index - 1);
                     }
                     break;
                 case South:
-                    if (constraints[constraints.length - 1].orientation == 0
+                    if (constraints[constraints.length - 1].orientation == Constants.VERTICAL
                             && index < neighbors.size() - 1) {
                         return neighbors.get(index + 1);
                     }
@@ -678,40 +678,40 @@ public class NbWindowSystemFS extends AbstractFileSystem
             int index = neighbors.indexOf(referenceMode);
             switch (orientation) {
                 case West:
-                    if (constraints[constraints.length - 1].orientation == 1
+                    if (constraints[constraints.length - 1].orientation == Constants.HORIZONTAL
                             && index > 0) {
                         return neighbors.get(index - 1);
-                    } else if (constraints[constraints.length - 1].orientation == 0
+                    } else if (constraints[constraints.length - 1].orientation == Constants.VERTICAL
                             && constraints.length > 1) {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         return findMode(parentConstraints, true);
                     }
                     break;
                 case East:
-                    if (constraints[constraints.length - 1].orientation == 1
+                    if (constraints[constraints.length - 1].orientation == Constants.HORIZONTAL
                             && index < neighbors.size() - 1) {
                         return neighbors.get(index + 1);
-                    } else if (constraints[constraints.length - 1].orientation == 0
+                    } else if (constraints[constraints.length - 1].orientation == Constants.VERTICAL
                             && constraints.length > 1) {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         return findMode(parentConstraints, false);
                     }
                     break;
                 case North:
-                    if (constraints[constraints.length - 1].orientation == 0
+                    if (constraints[constraints.length - 1].orientation == Constants.VERTICAL
                             && index > 0) {
                         return neighbors.get(index - 1);
-                    } else if (constraints[constraints.length - 1].orientation == 1
+                    } else if (constraints[constraints.length - 1].orientation == Constants.HORIZONTAL
                             && constraints.length > 1) {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         return findMode(parentConstraints, true);
                     }
                     break;
                 case South:
-                    if (constraints[constraints.length - 1].orientation == 0
+                    if (constraints[constraints.length - 1].orientation == Constants.VERTICAL
                             && index < neighbors.size() - 1) {
                         return neighbors.get(index + 1);
-                    } else if (constraints[constraints.length - 1].orientation == 1
+                    } else if (constraints[constraints.length - 1].orientation == Constants.HORIZONTAL
                             && constraints.length > 1) {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         return findMode(parentConstraints, false);
@@ -785,49 +785,49 @@ public class NbWindowSystemFS extends AbstractFileSystem
                 default:
                     side = "right";
             }
-            res = wm.attachModeToSide(referenceMode, side, null, 0, true);
+            res = wm.attachModeToSide(referenceMode, side, null, Constants.MODE_KIND_VIEW, true);
         } else {
             SplitConstraint[] constraints = referenceMode.getConstraints();
             int modeOrientation = constraints[constraints.length - 1].orientation;
             switch (orientation) {
                 case West:
-                    if (modeOrientation == 1 || constraints.length == 1) {
-                        res = wm.attachModeToSide(referenceMode, "left", null, 0, true);
+                    if (modeOrientation == Constants.HORIZONTAL || constraints.length == 1) {
+                        res = wm.attachModeToSide(referenceMode, "left", null, Constants.MODE_KIND_VIEW, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         int newIndex = findAvailableSplitIndex(parentConstraints, true);
-                        SplitConstraint sc = new SplitConstraint(0, newIndex, 0.5);
-                        res = wm.createMode(null, 0, 0, true, appendChild(parentConstraints, sc));
+                        SplitConstraint sc = new SplitConstraint(Constants.VERTICAL, newIndex, 0.5);
+                        res = wm.createMode(null, Constants.MODE_KIND_VIEW, Constants.MODE_STATE_JOINED, true, appendChild(parentConstraints, sc));
                     }
                     break;
                 case North:
-                    if (modeOrientation == 0 || constraints.length == 1) {
-                        res = wm.attachModeToSide(referenceMode, "top", null, 0, true);
+                    if (modeOrientation == Constants.VERTICAL || constraints.length == 1) {
+                        res = wm.attachModeToSide(referenceMode, "top", null, Constants.MODE_KIND_VIEW, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         int newIndex = findAvailableSplitIndex(parentConstraints, true);
-                        SplitConstraint sc = new SplitConstraint(1, newIndex, 0.5);
-                        res = wm.createMode(null, 0, 0, true, appendChild(parentConstraints, sc));
+                        SplitConstraint sc = new SplitConstraint(Constants.HORIZONTAL, newIndex, 0.5);
+                        res = wm.createMode(null, Constants.MODE_KIND_VIEW, Constants.MODE_STATE_JOINED, true, appendChild(parentConstraints, sc));
                     }
                     break;
                 case South:
-                    if (modeOrientation == 0 || constraints.length == 1) {
-                        res = wm.attachModeToSide(referenceMode, "bottom", null, 0, true);
+                    if (modeOrientation == Constants.VERTICAL || constraints.length == 1) {
+                        res = wm.attachModeToSide(referenceMode, "bottom", null, Constants.MODE_KIND_VIEW, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         int newIndex = findAvailableSplitIndex(parentConstraints, false);
-                        SplitConstraint sc = new SplitConstraint(1, newIndex, 0.5);
-                        res = wm.createMode(null, 0, 0, true, appendChild(parentConstraints, sc));
+                        SplitConstraint sc = new SplitConstraint(Constants.HORIZONTAL, newIndex, 0.5);
+                        res = wm.createMode(null, Constants.MODE_KIND_VIEW, Constants.MODE_STATE_JOINED, true, appendChild(parentConstraints, sc));
                     }
                     break;
                 default:
-                    if (modeOrientation == 1 || constraints.length == 1) {
-                        res = wm.attachModeToSide(referenceMode, "right", null, 0, true);
+                    if (modeOrientation == Constants.HORIZONTAL || constraints.length == 1) {
+                        res = wm.attachModeToSide(referenceMode, "right", null, Constants.MODE_KIND_VIEW, true);
                     } else {
                         SplitConstraint[] parentConstraints = getParentConstraints(constraints);
                         int newIndex = findAvailableSplitIndex(parentConstraints, false);
-                        SplitConstraint sc = new SplitConstraint(0, newIndex, 0.5);
-                        res = wm.createMode(null, 0, 0, true, appendChild(parentConstraints, sc));
+                        SplitConstraint sc = new SplitConstraint(Constants.VERTICAL, newIndex, 0.5);
+                        res = wm.createMode(null, Constants.MODE_KIND_VIEW, Constants.MODE_STATE_JOINED, true, appendChild(parentConstraints, sc));
                     }
                     break;
             }
@@ -935,7 +935,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
         if (res == null) {
             // give a chance to float a dockable
             if (floating) {
-                res = createFloatingMode(floatedCoordinates, 0);
+                res = createFloatingMode(floatedCoordinates, Constants.MODE_KIND_VIEW);
             }
         }
         if (null == res) {
@@ -1217,7 +1217,7 @@ public class NbWindowSystemFS extends AbstractFileSystem
      */
     private ModeImpl createFloatingMode(Rectangle bounds, int modeKind) {
         WindowManagerImpl wmi = WindowManagerImpl.getInstance();
-        ModeImpl newMode = wmi.createMode(null, modeKind, 1, false,
+        ModeImpl newMode = wmi.createMode(null, modeKind, Constants.MODE_STATE_SEPARATED, false,
                 new SplitConstraint[0]);
         newMode.setBounds(bounds);
         return newMode;
