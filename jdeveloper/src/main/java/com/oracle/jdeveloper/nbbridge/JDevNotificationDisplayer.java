@@ -55,7 +55,7 @@ public class JDevNotificationDisplayer extends NotificationDisplayer
                                                      icon, title, detailsText,
                                                      getAction(detailsAction), true);
                                        nbNotification.setNotification(notification);
-                                   };
+                                   }
                                });
         return nbNotification;
     }
@@ -87,7 +87,7 @@ public class JDevNotificationDisplayer extends NotificationDisplayer
                                                      icon, title, balloonDetails,
                                                      popupDetails);
                                        nbNotification.setNotification(notification);
-                                   };
+                                   }
                                });
         return nbNotification;
     }

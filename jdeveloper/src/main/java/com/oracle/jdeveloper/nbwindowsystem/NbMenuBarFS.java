@@ -107,10 +107,10 @@ public class NbMenuBarFS extends AbstractFileSystem implements AbstractFileSyste
                 // The listener is stored as a client property so that listing "Menu" again does
                 // not attach a second one to the same popup.
                 if (m.getClientProperty(ContainerRefresh.class) == null) {
-                    ContainerRefresh cntnr = new ContainerRefresh("Menu/" + id);
+                    ContainerRefresh refresh = new ContainerRefresh("Menu/" + id);
                     m.putClientProperty(
-                            ContainerRefresh.class, cntnr);
-                    m.getPopupMenu().addContainerListener(cntnr);
+                            ContainerRefresh.class, refresh);
+                    m.getPopupMenu().addContainerListener(refresh);
                 }
             }
             String[] hiddenNbMenus = hiddenNbMenus(path);
@@ -200,8 +200,6 @@ public class NbMenuBarFS extends AbstractFileSystem implements AbstractFileSyste
             return "JSeparator-" + ++counter[0] + ".instance";
         }
         String base = null;
-        if (item instanceof JComponent) {
-        }
         
         if (base == null && item instanceof NbMenubar.NbMenu) {
             NbMenubar.NbMenu m = (NbMenubar.NbMenu)item;
